@@ -48,6 +48,7 @@ public class MainActivityTest {
     private static final int BG = 0xff1a3a5a, EGG = 0xfff5eedc, AGAIN = 0xff2e7d32;
 
     private final Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+    private final int[] pixels = new int[1080 * 1920]; // the screen read back by eggPixels
     private SensorManager sensorManager;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -86,7 +87,6 @@ public class MainActivityTest {
     }
 
     private int eggPixels() {
-        int[] pixels = new int[1080 * 1920];
         screen.getPixels(pixels, 0, 1080, 0, 0, 1080, 1920);
         int count = 0;
         for (int pixel : pixels) {
