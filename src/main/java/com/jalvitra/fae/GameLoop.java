@@ -11,7 +11,7 @@ public class GameLoop extends Thread {
     gameloop just provides gameView with FPS to work from
      */
     public long FPS = 7; // milliseconds per frame
-    public boolean running=false;
+    public volatile boolean running=false;
 
     long frameTime=0;
     public GameView gameView;

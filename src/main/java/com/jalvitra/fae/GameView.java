@@ -139,6 +139,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         soundPool.play(soundPoolMap.get(sound), volume, volume,1, 0,1f);
     }
 
+    public void releaseSounds () { // frees the pool and its samples when the activity is destroyed
+        soundPool.release();
+    }
+
 
     //***************************************************************************************************************
 

@@ -119,7 +119,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onDestroy() {
+		mSensorManager.unregisterListener(this);
 		gameView.stopAnimation();
+		gameView.releaseSounds();
 		finish();
 		super.onDestroy();
 

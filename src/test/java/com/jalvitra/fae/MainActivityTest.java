@@ -121,6 +121,8 @@ public class MainActivityTest {
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertNotNull(banner.getChildAt(0).getBackground()); // loaded
         assertTrue(shadowOf(sensorManager).hasListener(activity));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(sensorManager).hasListener(activity));
     }
 
     @Test
