@@ -58,7 +58,7 @@ public class Coin {
 
     private int displayH = 0, displayW = 0; // display size in pixels automatically calculated
     private int newBGHeight=0, newBGWidth=0; // on each replay, we set original bg egg size
-    private int counterBG = 0, counterNeki = 0; // counters
+    private int counterBG = 0, counterAgain = 0; // counters
     private int wallHit = 0; // which wall is egg hitting
 
     private float directionX = 0, directionY = 0; // are we pushing it according some physics rules
@@ -81,7 +81,7 @@ public class Coin {
      * Integer division: a 250 px wide egg gives 2. An egg narrower than 100 px gives 0, and the
      * spin animation then never changes size or offset.
      */
-    private int jedanTackaOsam=0; // one hundredth of the egg width
+    private int eggWidthHundredth=0; // one hundredth of the egg width
 
     /**
      * Stays -1 until the first spin picks an outcome.
@@ -92,7 +92,7 @@ public class Coin {
     private boolean finalRotating = false, finalSpinning = false; // rotations
     private boolean coinIsReleased = false; // is engine started or not..
     private boolean growing = true; // bool for egg that grows SO brain goes out :)
-    private boolean coinIsSomething=false; // has the spin sound already been played
+    private boolean spinSoundPlayed=false; // has the spin sound already been played
 
     public Coin(GameView gameView, Bitmap eggBMP,Bitmap eggBrake, float totalX, int displayH, int displayW) { // constructor
         /* these are passed values of egg, just shape and dimensions */
@@ -130,7 +130,7 @@ public class Coin {
         this.posY = totalX;             // also up on screen
 
         /* one hundredth of the egg width */
-        this.jedanTackaOsam = bmpEgg.getWidth()/100;
+        this.eggWidthHundredth = bmpEgg.getWidth()/100;
 
         /* color of paint */
         paint.setColor(Color.RED);
@@ -205,14 +205,14 @@ public class Coin {
      */
     private void prepairForAgain(Canvas canvas){
 
-        counterNeki++;
-        if (counterNeki>20){
+        counterAgain++;
+        if (counterAgain>20){
 
             posX = displayW/2 - bmpEgg.getWidth()/2;
 
             coinStatus = 0;
 
-            counterNeki = 0;
+            counterAgain = 0;
             currentFrameFR = 0;
         }
     }
@@ -361,19 +361,19 @@ public class Coin {
 
     /**
      * The first call draws the unscaled egg and sets counterBG to 2. The egg then grows by
-     * jedanTackaOsam * counterBG while counterBG rises to 20, and shrinks while it falls back to
-     * 3. With jedanTackaOsam 2 that is +378 px and then -408 px, so the egg ends 30 px smaller
+     * eggWidthHundredth * counterBG while counterBG rises to 20, and shrinks while it falls back to
+     * 3. With eggWidthHundredth 2 that is +378 px and then -408 px, so the egg ends 30 px smaller
      * than it began until either outcome resets the size.
      */
     private void coinIsSpinning(Canvas canvas){
 
         coinPosition(); // update .... ^^
 
-        // Sound 0 plays once per spin; coinIsSomething is cleared again when the outcome is
+        // Sound 0 plays once per spin; spinSoundPlayed is cleared again when the outcome is
         // chosen.
-        if (!coinIsSomething) gameView.playSound(0);
+        if (!spinSoundPlayed) gameView.playSound(0);
 
-        coinIsSomething = true;
+        spinSoundPlayed = true;
 
         coinIsReleased = true;
 
@@ -388,29 +388,29 @@ public class Coin {
             counterBG = 2;
         }
         else if (counterBG<20 && growing) { // ok, that what it does... does he knows what he want ?
-            newBGHeight += jedanTackaOsam*counterBG;                    //that's for the size
-            newBGWidth += jedanTackaOsam*counterBG;
+            newBGHeight += eggWidthHundredth*counterBG;                    //that's for the size
+            newBGWidth += eggWidthHundredth*counterBG;
             // The offset of three times the growth keeps the scaled egg shifted up and left as it
             // grows.
-            canvas.drawBitmap(bmpNewEgg, posX-(jedanTackaOsam*counterBG*3), posY-(jedanTackaOsam*counterBG*3), null); // draw it slowly
+            canvas.drawBitmap(bmpNewEgg, posX-(eggWidthHundredth*counterBG*3), posY-(eggWidthHundredth*counterBG*3), null); // draw it slowly
             counterBG++;
         }
         else if (counterBG>3){
 
             growing = false;                                            // yes, now shrink... you are not that i supposed you to be... :D
 
-            newBGHeight -= jedanTackaOsam*counterBG;
-            newBGWidth -= jedanTackaOsam*counterBG;
-            canvas.drawBitmap(bmpNewEgg, posX-(jedanTackaOsam*counterBG*3), posY-(jedanTackaOsam*counterBG*3), null); // draw it slowly
+            newBGHeight -= eggWidthHundredth*counterBG;
+            newBGWidth -= eggWidthHundredth*counterBG;
+            canvas.drawBitmap(bmpNewEgg, posX-(eggWidthHundredth*counterBG*3), posY-(eggWidthHundredth*counterBG*3), null); // draw it slowly
 
             counterBG--;
         }
         else {
-            // Reached with counterBG at 3. It undoes 12 * jedanTackaOsam of the drawing offset and
+            // Reached with counterBG at 3. It undoes 12 * eggWidthHundredth of the drawing offset and
             // moves the egg a further 20 * totalX up and left.
-            posX -= jedanTackaOsam*(counterBG+1)*3;                     // ok, if you don't want to grow, let's have this...
+            posX -= eggWidthHundredth*(counterBG+1)*3;                     // ok, if you don't want to grow, let's have this...
             posX -= totalX*20;
-            posY -= jedanTackaOsam*(counterBG+1)*3;
+            posY -= eggWidthHundredth*(counterBG+1)*3;
             posY -= totalX*20;                                          // on the left corner...
 
             /* so this is all becaus eof ze dimensions...*/
@@ -418,13 +418,13 @@ public class Coin {
             if (rndCoin.nextInt(2)!=1){ // ok, if there is some egg - great a new animation and broken egg
                 // nextInt(2) gives 0 or 1, so the egg breaks or turns out empty with equal chance.
                 coinStatus = 2;
-                coinIsSomething = false;
+                spinSoundPlayed = false;
                 whatsUpEgg = 1;
                 gameView.playSound(2);
             }
             else { // if there is a nothing in it, run again
                 coinStatus = 0;
-                coinIsSomething = false;
+                spinSoundPlayed = false;
                 whatsUpEgg = 0;
 
                 // The empty outcome moves back 10 * totalX and resets growth, so the next spin
