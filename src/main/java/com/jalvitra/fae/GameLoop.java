@@ -10,7 +10,7 @@ public class GameLoop extends Thread {
     /*
     gameloop just provides gameView with FPS to work from
      */
-    public long FPS = 7; // milliseconds per frame
+    public long frameMillis = 7; // milliseconds per frame
     public volatile boolean running=false;
 
     long frameTime=0;
@@ -30,7 +30,7 @@ public class GameLoop extends Thread {
     public void run() { //for the opening of thread - we need to run it !
         Canvas c = null;
 
-        // Frames fall due every FPS ms from this start; 7 ms gives about 142 frames per second.
+        // Frames fall due every frameMillis from this start; 7 ms gives about 142 frames per second.
         frameTime = System.currentTimeMillis();
 
         while (running) {
@@ -55,7 +55,7 @@ public class GameLoop extends Thread {
      * back until the loop catches up. An interrupted sleep just starts the next frame early.
      */
     private void waitTillNextFrame() {
-        frameTime += FPS; // set new value for frame
+        frameTime += frameMillis; // set new value for frame
 
         long sleepTime = frameTime - System.currentTimeMillis();
         if (sleepTime > 0) {
