@@ -246,7 +246,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         float coinX = coin.getX();
         float coinY = coin.getY();
-        coin.getRadius();
 
         if (!eggbroken){
 
@@ -266,13 +265,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Passes the touch to spinTheCoin. From standby it starts a spin; during a spin or bounce it
      * returns to standby.
      */
-    public void displayIsUntouched(boolean untouched, float X, float Y){
+    public void displayIsUntouched(boolean touched, float X, float Y){
 
-        coin.getX();
-        coin.getY();
-        coin.getRadius();
-
-        displayTouched = untouched;
+        displayTouched = touched;
         coin.spinTheCoin(true);
 
     }
@@ -281,10 +276,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Clears both touch flags so accelerometer input is accepted again.
      */
     public void stopTheSpinning(){
-
-        coin.getX();
-        coin.getY();
-        coin.getRadius();
 
         displayTouched = false;
         displayFingerUp = false;
