@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.main);
-		gameView = (GameView) findViewById(R.id.gameView);
+		gameView = findViewById(R.id.gameView);
 
 		// Runs after setContentView because it looks up R.id.reklama in the inflated layout.
 		loadAds();
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 	}
 	private void loadAds() {
 		AdView adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");
-		RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.reklama);
+		RelativeLayout layout = this.findViewById(R.id.reklama);
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest();
 		adView.loadAd(adRequest);
