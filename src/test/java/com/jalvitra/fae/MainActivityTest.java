@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** The jobs of the game, driven as Android hands input to MainActivity, on a 1080 x 1920 screen. */
+/** The game, driven as Android hands input to MainActivity, on a 1080 x 1920 screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     // Colours of the placeholder art.
